@@ -23,7 +23,7 @@ public class OneHttpClient {
 
 	private OneHttpClient() {
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("http://update-api.example")
+				.baseUrl(System.getProperty("update.api.url", "http://update-api.example"))
 				.addConverterFactory(JacksonConverterFactory.create())
 				.addCallAdapterFactory(RxJavaCallAdapterFactory.create())
 				.build();
