@@ -1,12 +1,12 @@
+/*
+ * Stand-in for ShareSDK's one-key share (not served by any registry): only the members the app
+ * calls. show() hands the title, text and URL on to Android's own share sheet.
+ */
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for ShareSDK's one-key share (not served by any registry): only the members the app
- * calls. show() hands the title, text and URL on to Android's own share sheet.
- */
 public class OnekeyShare {
     private String title;
     private String text;

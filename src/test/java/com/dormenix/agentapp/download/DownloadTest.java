@@ -39,6 +39,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,17 @@ public class DownloadTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("game5下载成功", shadowOf(shadowOf(notifications).getNotification(task.getNotificationId())).getContentTitle());
         assertInstallIntent(shadowOf(app).getNextStartedActivity(), "game5");
+    }
+
+    @Test
+    public void downloadResumesAfterWhatIsOnStorage() throws Exception {
+        byte[] apk = offer("resume5", 300000);
+        // what is on storage is kept: only the rest is fetched
+        Files.write(Paths.get(DownloadManager.DOWNLOAD_PATH, "resume5.apk"), new byte[100000]);
+        Downloadable task = download("resume5");
+        waitFor(() -> task.getStatus() == 3);
+        Arrays.fill(apk, 0, 100000, (byte) 0);
+        assertArrayEquals(apk, Files.readAllBytes(Paths.get(DownloadManager.DOWNLOAD_PATH, "resume5.apk")));
     }
 
     @Test

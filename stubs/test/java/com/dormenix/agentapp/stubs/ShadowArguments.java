@@ -1,3 +1,7 @@
+/*
+ * Stand-in for React Native's native maps, which need libreactnativejni.so and can't load on the
+ * JVM: createMap gives React Native's own JavaOnlyMap.
+ */
 package com.dormenix.agentapp.stubs;
 
 import com.facebook.react.bridge.Arguments;
@@ -7,10 +11,6 @@ import com.facebook.react.bridge.WritableMap;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for React Native's native maps, which need libreactnativejni.so and can't load on the
- * JVM: createMap gives React Native's own JavaOnlyMap.
- */
 @Implements(Arguments.class)
 public class ShadowArguments {
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for SoLoader's start: the JVM has no native libraries of the app to unpack, so init
+ * does nothing.
+ */
 package com.dormenix.agentapp.stubs;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import com.facebook.soloader.SoLoader;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for SoLoader's start: the JVM has no native libraries of the app to unpack, so init
- * does nothing.
- */
 @Implements(SoLoader.class)
 public class ShadowSoLoader {
 

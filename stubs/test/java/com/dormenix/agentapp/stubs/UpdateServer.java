@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's update server, on this machine. It offers the files of one folder:
+ * app-VERSIONCODE-BUILD.apk for the app update and bundle-NATIVEVERSION-RNVERSION.zip for the JS
+ * bundle update. checkUpdate answers with the newest APK; checkRNUpdate answers whether a bundle
+ * for the request's native version is newer than its rn_version. Files are served under files/,
+ * Range requests included.
+ */
 package com.dormenix.agentapp.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,13 +25,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the app's update server, on this machine. It offers the files of one folder:
- * app-VERSIONCODE-BUILD.apk for the app update and bundle-NATIVEVERSION-RNVERSION.zip for the JS
- * bundle update. checkUpdate answers with the newest APK; checkRNUpdate answers whether a bundle
- * for the request's native version is newer than its rn_version. Files are served under files/,
- * Range requests included.
- */
 public class UpdateServer {
     private static final Pattern APK = Pattern.compile("app-(\\d+)-(\\d+)\\.apk");
     private static final Pattern BUNDLE = Pattern.compile("bundle-(\\d+)-(\\d+)\\.zip");
