@@ -1,5 +1,7 @@
 package com.dormenix.agentapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +32,7 @@ public class AppStart {
         TestSupport.waitForAnswers(answered, 2);
 
         System.out.println("Update server: " + TestSupport.SERVER_URL);
-        System.out.println("Permission asked: " + Arrays.toString(org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        System.out.println("Permission asked: " + Arrays.toString(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         System.out.println("Screen:");
         print(activity.getWindow().getDecorView());
     }

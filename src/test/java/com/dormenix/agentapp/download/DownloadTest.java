@@ -40,6 +40,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -234,15 +235,18 @@ public class DownloadTest {
         assertEquals("content://com.dormenix.agentapp.fileProvider/apps/" + name + ".apk", intent.getData().toString());
     }
 
+    /** The task in the download queue. */
     private static Downloadable task(String id) {
-        for (Downloadable downloadable : DownloadManager.getInstance().getDownloadables()) {
-            if (downloadable.getId().equals(id)) return downloadable;
-        }
-        return null;
+        return byId(DownloadManager.getInstance().getDownloadables(), id);
     }
 
+    /** The task's row in download_info. */
     private static Downloadable row(String id) {
-        for (Downloadable downloadable : DownLoadDataBase.getInstance().getDownloadables()) {
+        return byId(DownLoadDataBase.getInstance().getDownloadables(), id);
+    }
+
+    private static Downloadable byId(List<Downloadable> downloadables, String id) {
+        for (Downloadable downloadable : downloadables) {
             if (downloadable.getId().equals(id)) return downloadable;
         }
         return null;
