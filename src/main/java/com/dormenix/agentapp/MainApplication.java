@@ -56,9 +56,9 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
             String file;
             // 有存储权限时，优先从本地获取bundle.js文件
             if (new RuntimePermissions(context).check(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                File bundle = new File(FilePath.BUNDLE_PATH);
+                File bundle = new File(FilePath.getBundlePath(context));
                 if (bundle != null && bundle.exists()) {
-                    file = FilePath.BUNDLE_PATH;
+                    file = FilePath.getBundlePath(context);
                 } else {
                     file = super.getJSBundleFile();
                 }

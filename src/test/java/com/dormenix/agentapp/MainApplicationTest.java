@@ -54,13 +54,13 @@ public class MainApplicationTest {
 
     @Test
     public void bundleOnStorageIsTakenOnlyWithStoragePermission() throws Exception {
-        File bundle = new File(FilePath.BUNDLE_PATH);
+        File bundle = new File(FilePath.getBundlePath(app));
         bundle.getParentFile().mkdirs();
         Files.write(bundle.toPath(), "bundle".getBytes());
         try {
             assertNull(jsBundleFile(app));
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            assertEquals(FilePath.BUNDLE_PATH, jsBundleFile(app));
+            assertEquals(FilePath.getBundlePath(app), jsBundleFile(app));
         } finally {
             bundle.delete();
         }

@@ -1,14 +1,19 @@
 package com.dormenix.agentapp.constants;
 
-import android.os.Environment;
+import android.content.Context;
 
 public class FilePath {
     /**
-     * 本地RN bundle文件
+     * 本地RN bundle文件，放在应用私有目录，其他应用无法改写
      */
-    public static final String BUNDLE_PATH = Environment.getExternalStorageDirectory() + "/yqwb/bundle/index.android.bundle";
+    public static String getBundlePath(Context context) {
+        return context.getFilesDir() + "/bundle/index.android.bundle";
+    }
+
     /**
      * 本地RN bundle的版本号文件
      */
-    public static final String RN_VERSION_PATH = Environment.getExternalStorageDirectory() + "/yqwb/bundle/version";
+    public static String getRnVersionPath(Context context) {
+        return context.getFilesDir() + "/bundle/version";
+    }
 }

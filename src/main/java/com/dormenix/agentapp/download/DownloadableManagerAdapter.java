@@ -92,9 +92,8 @@ public class DownloadableManagerAdapter extends BaseAdapter {
         Downloadable d = (Downloadable) name.getTag();
         if (d != null) {
             d.setDownloadCallback(null);
-        } else {
-            name.setTag(downloadable);
         }
+        name.setTag(downloadable);
         downloadable.setDownloadCallback(new DownloadCallback() {
             @Override
             public void onStart() {

@@ -13,6 +13,7 @@ class DownloadableQueue {
 
     private HashMap<String, Downloadable> mapOfDownloadables ;
     private List<String> listOfWaits ;
+    private int lastNotificationId;
     
     DownloadableQueue(){
         mapOfDownloadables = new HashMap<>(10);
@@ -20,7 +21,7 @@ class DownloadableQueue {
         //初始化下载数据，未完成的任务置为暂停
         List<Downloadable> downloadables = DownLoadDataBase.getInstance().getDownloadables();
         for (Downloadable downloadable: downloadables) {
-            downloadable.setNotificationId(mapOfDownloadables.size() + 1);
+            downloadable.setNotificationId(++lastNotificationId);
             if(downloadable.getStatus() == 1 || downloadable.getStatus() == 0){
                 downloadable.setStatus(2);
             }
@@ -35,7 +36,7 @@ class DownloadableQueue {
         String id = downloadable.getId();
         boolean flag = false;
         if (!id.isEmpty() && !listOfWaits.contains(id) ) {
-            downloadable.setNotificationId(mapOfDownloadables.size() + 1);
+            downloadable.setNotificationId(++lastNotificationId);
             downloadable.setStatus(0);
             listOfWaits.add(id);
 

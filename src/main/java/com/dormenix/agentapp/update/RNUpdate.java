@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream;
 public class RNUpdate {
 
     public static void downloadFile(Context context, String url) {
-        final File dir = new File(FilePath.BUNDLE_PATH).getParentFile();
+        final File dir = new File(FilePath.getBundlePath(context)).getParentFile();
         if (!(dir.exists() || dir.mkdirs())) {
             return;
         }
@@ -48,7 +48,7 @@ public class RNUpdate {
     }
 
     /**
-     * 解压到bundle目录，包里的文件名即BUNDLE_PATH和RN_VERSION_PATH的文件名
+     * 解压到bundle目录，包里的文件名即bundle文件和版本号文件的文件名
      */
     private static void unzip(File zip, File dir) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {

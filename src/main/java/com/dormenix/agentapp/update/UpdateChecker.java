@@ -75,7 +75,7 @@ public class UpdateChecker {
         checkNativeUpdate(versionCode, build);
 
         //判断是否更新RN
-        int rnVersion = ReadRNVersion.getRnVersion(FilePath.RN_VERSION_PATH);
+        int rnVersion = ReadRNVersion.getRnVersion(FilePath.getRnVersionPath(context));
         Log.i("yqwb",rnVersion+"-rnVersion");
         Log.i("yqwb",versionCode+"-versionCode");
         Log.i("yqwb",build+"-agentBuild");

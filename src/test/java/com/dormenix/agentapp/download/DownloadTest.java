@@ -95,6 +95,18 @@ public class DownloadTest {
     }
 
     @Test
+    public void reusedRowShowsOnlyItsLastTask() {
+        Downloadable first = new Downloadable(), second = new Downloadable(), third = new Downloadable();
+        third.setStatus(2);
+        DownloadableManagerAdapter adapter = new DownloadableManagerAdapter(app, Arrays.asList(first, second, third));
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        adapter.getView(2, row, null);
+        second.onFailure();
+        assertEquals("已暂停", ((TextView) row.findViewById(R.id.downloadable_status_text_view)).getText().toString());
+    }
+
+    @Test
     public void rowButtonPausesResumesAndRetries() throws Exception {
         Downloadable retried = download("retry7");
         waitFor(() -> retried.getStatus() == 4);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,8 +48,8 @@ public class UpdateCheckerTest {
     @After
     public void takeOffersAndBundleAway() {
         for (File file : OFFERED.listFiles()) file.delete();
-        new File(FilePath.BUNDLE_PATH).delete();
-        new File(FilePath.RN_VERSION_PATH).delete();
+        new File(FilePath.getBundlePath(app)).delete();
+        new File(FilePath.getRnVersionPath(app)).delete();
     }
 
     @Test
@@ -103,17 +104,19 @@ public class UpdateCheckerTest {
             zip.write("5".getBytes());
         }
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> ReadRNVersion.getRnVersion(FilePath.RN_VERSION_PATH) == 5);
-        assertEquals("bundle 5", new String(Files.readAllBytes(Paths.get(FilePath.BUNDLE_PATH))));
+        waitFor(() -> ReadRNVersion.getRnVersion(FilePath.getRnVersionPath(app)) == 5);
+        assertEquals("bundle 5", new String(Files.readAllBytes(Paths.get(FilePath.getBundlePath(app)))));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertEquals(FilePath.BUNDLE_PATH, jsBundleFile(app));
+        assertEquals(FilePath.getBundlePath(app), jsBundleFile(app));
+        // the bundle that is run lies in the app's own storage, where no other app writes
+        assertTrue(((String) jsBundleFile(app)).startsWith(app.getFilesDir() + "/"));
 
         // version 5 is on storage now: nothing newer, nothing downloaded
-        Files.write(Paths.get(FilePath.BUNDLE_PATH), "local".getBytes());
+        Files.write(Paths.get(FilePath.getBundlePath(app)), "local".getBytes());
         int answered = SERVER.answeredChecks();
         Robolectric.buildActivity(MainActivity.class).setup();
         waitForAnswers(answered, 2);
-        assertEquals("local", new String(Files.readAllBytes(Paths.get(FilePath.BUNDLE_PATH))));
+        assertEquals("local", new String(Files.readAllBytes(Paths.get(FilePath.getBundlePath(app)))));
     }
 
     private static String text(View screen, int id) {
