@@ -176,12 +176,12 @@ public class UpdateChecker {
         View headerView = dialog.getHeaderView();
         View footerView = dialog.getFooterView();
 
-        TextView titleTextView = (TextView) headerView.findViewById(R.id.dialog_title_text_view);
-        subTitleTextView = (TextView) headerView.findViewById(R.id.dialog_sub_title_text_view);
-        TextView footerTitleTextView = (TextView) footerView.findViewById(R.id.dialog_footer_title_text_view);
-        confirmButton = (Button) footerView.findViewById(R.id.dialog_confirm_button);
-        Button closeButton = (Button) footerView.findViewById(R.id.dialog_close_button);
-        progressBar = (NumberProgressBar) dialog.getHolderView().findViewById(R.id.dialog_update_progress_bar);
+        TextView titleTextView = headerView.findViewById(R.id.dialog_title_text_view);
+        subTitleTextView = headerView.findViewById(R.id.dialog_sub_title_text_view);
+        TextView footerTitleTextView = footerView.findViewById(R.id.dialog_footer_title_text_view);
+        confirmButton = footerView.findViewById(R.id.dialog_confirm_button);
+        Button closeButton = footerView.findViewById(R.id.dialog_close_button);
+        progressBar = dialog.getHolderView().findViewById(R.id.dialog_update_progress_bar);
 
         titleTextView.setText("有新版本");
         confirmButton.setText("更新");
