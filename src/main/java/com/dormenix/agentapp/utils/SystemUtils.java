@@ -24,8 +24,7 @@ public class SystemUtils {
                             PackageManager.GET_META_DATA);
             // metaData is null when the manifest declares no meta-data, so callers get null in
             // both cases.
-            Bundle bundle = info.metaData;
-            return bundle;
+            return info.metaData;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,8 +40,7 @@ public class SystemUtils {
             return null;
         }
         // Returns null when the key is absent or its value is not a string.
-        String val = b.getString(key);
-        return val;
+        return b.getString(key);
     }
 
     /*
