@@ -12,7 +12,7 @@ public class RuntimePermissions {
      * 读写外部存储权限
      */
     public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 2;
-    public static final int READ_EXTERNAL_STORAGE = 3;
+    public static final int REQUEST_READ_EXTERNAL_STORAGE = 3;
     public static final int REQUEST_READ_PHONE_STATE = 4;
 
     /**
