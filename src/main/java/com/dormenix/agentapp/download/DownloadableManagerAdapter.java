@@ -186,28 +186,28 @@ public class DownloadableManagerAdapter extends BaseAdapter {
     /**
      * 显示进度条
      *
-     * @param bRet                    true: 示下载需要暂停按钮，同时显示进度条
+     * @param downloading             true: 示下载需要暂停按钮，同时显示进度条
      *                                false：示下载结果，不需要进度条，显示操作（安装或重试）
      * @param actionButtonTitle       操作按钮的名称
      * @param statusTextViewTitle     文本框提示状态
      * @param actionButton            依赖的按钮
      * @param statusTextView          依赖的文本框
      * @param progressTextView        依赖的数码进度
-     * @param downloadProgressCircler 依赖的进度条
+     * @param downloadProgressBar     依赖的进度条
      */
-    public void showProgress(boolean bRet, String actionButtonTitle, String statusTextViewTitle, Button actionButton, TextView statusTextView, TextView progressTextView, NumberProgressBar downloadProgressCircler) {
-        if (bRet) {
+    public void showProgress(boolean downloading, String actionButtonTitle, String statusTextViewTitle, Button actionButton, TextView statusTextView, TextView progressTextView, NumberProgressBar downloadProgressBar) {
+        if (downloading) {
             actionButton.setText(actionButtonTitle);
             statusTextView.setText(statusTextViewTitle);
             statusTextView.setVisibility(View.GONE);
             progressTextView.setVisibility(View.VISIBLE);
-            downloadProgressCircler.setVisibility(View.VISIBLE);
+            downloadProgressBar.setVisibility(View.VISIBLE);
         } else {
             actionButton.setText(actionButtonTitle);
             statusTextView.setText(statusTextViewTitle);
             statusTextView.setVisibility(View.VISIBLE);
             progressTextView.setVisibility(View.GONE);
-            downloadProgressCircler.setVisibility(View.GONE);
+            downloadProgressBar.setVisibility(View.GONE);
         }
     }
 }
